@@ -36,6 +36,8 @@ import org.json.JSONObject;
 public abstract class JetsenxApi {
 
     public static String logTag = "JetsenxNetUtil";
+    //服务器地址
+    public static String serverUrl = "https://api.example";
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final ExecutorService executor = Executors.newFixedThreadPool(5);
 
@@ -86,7 +88,7 @@ public abstract class JetsenxApi {
 
         Map<String, String> headers = buildHeaders();
 
-        HttpHelper.httpGet("https://api.example/ums_api/openapi/init", params, headers, new HttpHelper.HttpCallback() {
+        HttpHelper.httpGet(serverUrl + "/ums_api/openapi/init", params, headers, new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.debug(logTag, "initAuth response received");
@@ -146,7 +148,7 @@ public abstract class JetsenxApi {
     public static void fetchMovieSpecs(JetsenxInitCallback callback){
         Map<String, String> headers = JetsenxApi.buildHeaders();
         headers.put("Authorization", authorization);
-        HttpHelper.httpGet("https://api.example/services/open/sdk/common/getMovieSpecifications", null, headers, new HttpHelper.HttpCallback() {
+        HttpHelper.httpGet(serverUrl + "/services/open/sdk/common/getMovieSpecifications", null, headers, new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -193,7 +195,7 @@ public abstract class JetsenxApi {
         if (checkInit(callback)) return;
         Map<String, String> headers = JetsenxApi.buildHeaders();
         headers.put("Authorization", authorization);
-        HttpHelper.httpGet("https://api.example/services/open/sdk/common/getMovieSpecifications", null, headers, new HttpHelper.HttpCallback() {
+        HttpHelper.httpGet(serverUrl + "/services/open/sdk/common/getMovieSpecifications", null, headers, new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -240,7 +242,7 @@ public abstract class JetsenxApi {
         params.put("refreshToken", refreshToken);
         params.put("token",token);
 
-        HttpHelper.httpPostForm("https://api.example/services/open/sdk/user/refreshToken", params, headers, new HttpHelper.HttpCallback() {
+        HttpHelper.httpPostForm(serverUrl + "/services/open/sdk/user/refreshToken", params, headers, new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -304,7 +306,7 @@ public abstract class JetsenxApi {
         params.put("packageName", packageName);
         params.put("source", "sdk");
 
-        HttpHelper.httpGet("https://api.example/ums_api/member/openapi/login", params, buildHeaders(), new HttpHelper.HttpCallback() {
+        HttpHelper.httpGet(serverUrl + "/ums_api/member/openapi/login", params, buildHeaders(), new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.debug(logTag, "againInit response received");
@@ -364,7 +366,7 @@ public abstract class JetsenxApi {
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", token);
 
-        HttpHelper.httpGet("https://api.example/bms_api/openapi/orderAuth", params, headers, new PlayAuthHandler(callback, productCode, programCode));
+        HttpHelper.httpGet(serverUrl + "/bms_api/openapi/orderAuth", params, headers, new PlayAuthHandler(callback, productCode, programCode));
     }
 
     /**
@@ -389,7 +391,7 @@ public abstract class JetsenxApi {
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", token);
 
-        HttpHelper.httpGet("https://api.example/bms_api/openapi/orderAuthByExternalId", params, headers, new OrderAuthExternalIdHandler(callback, productCode, programCode));
+        HttpHelper.httpGet(serverUrl + "/bms_api/openapi/orderAuthByExternalId", params, headers, new OrderAuthExternalIdHandler(callback, productCode, programCode));
     }
 
     /**
@@ -420,7 +422,7 @@ public abstract class JetsenxApi {
 
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", auth);
-        HttpHelper.httpPostJson("https://api.example/services/open/sdk/common/getVideoUrls", obj.toString(), headers, new HttpHelper.HttpCallback() {
+        HttpHelper.httpPostJson(serverUrl + "/services/open/sdk/common/getVideoUrls", obj.toString(), headers, new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.debug(logTag, "getVideoUrls response: " + response);
@@ -480,7 +482,7 @@ public abstract class JetsenxApi {
 
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
-        HttpHelper.httpPostJson("https://api.example/services/open/sdk/common/getFreeVideoUrls", obj.toString(), headers, new HttpHelper.HttpCallback() {
+        HttpHelper.httpPostJson(serverUrl + "/services/open/sdk/common/getFreeVideoUrls", obj.toString(), headers, new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.debug(logTag, "getFreeVideoUrls response: " + response);
@@ -523,7 +525,7 @@ public abstract class JetsenxApi {
 
         Map<String, String> headers = JetsenxApi.buildHeaders();
         headers.put("Authorization", authorization);
-        HttpHelper.httpGet("https://api.example/services/open/sdk/common/getFreeSeries", null, headers, new HttpHelper.HttpCallback() {
+        HttpHelper.httpGet(serverUrl + "/services/open/sdk/common/getFreeSeries", null, headers, new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.debug(logTag, "getFreeSeries response: " + response);
@@ -567,7 +569,7 @@ public abstract class JetsenxApi {
     public static void reportEvent(HashMap<String, String> event) {
         HashMap<String, String> params = buildBaseParams();
         params.putAll(event);
-        HttpHelper.httpPostJson("https://api.example/acs/sdk/", new Gson().toJson(params), buildHeaders(), new HttpHelper.HttpCallback() {
+        HttpHelper.httpPostJson(serverUrl + "/acs/sdk/", new Gson().toJson(params), buildHeaders(), new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.debug(logTag, "report response: " + response);
@@ -590,7 +592,7 @@ public abstract class JetsenxApi {
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", token);
-        HttpHelper.httpPostForm("https://api.example/bms_api/openapi/getAllAssetPrices?" +
+        HttpHelper.httpPostForm(serverUrl + "/bms_api/openapi/getAllAssetPrices?" +
                         "accesser=" + accesser +
                         "&reqtime=" + (System.currentTimeMillis() / 1000) +
                         "&token=" + Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000) +
@@ -638,7 +640,7 @@ public abstract class JetsenxApi {
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", token);
-        HttpHelper.httpPostForm("https://api.example/bms_api/openapi/createPreOrder?" +
+        HttpHelper.httpPostForm(serverUrl + "/bms_api/openapi/createPreOrder?" +
                         "accesser=" + accesser +
                         "&reqtime=" + (System.currentTimeMillis() / 1000) +
                         "&token=" + Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000) +
@@ -692,7 +694,7 @@ public abstract class JetsenxApi {
         params.put("orderCode", orderCode);
         params.put("type", type + "");
         params.put("source", source);
-        HttpHelper.httpPostForm("https://api.example/bms_api/openapi/getPayQrcodeUrl?" +
+        HttpHelper.httpPostForm(serverUrl + "/bms_api/openapi/getPayQrcodeUrl?" +
                         "accesser=" + accesser +
                         "&reqtime=" + (System.currentTimeMillis() / 1000) +
                         "&token=" + Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000) +
@@ -740,7 +742,7 @@ public abstract class JetsenxApi {
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", token);
-        HttpHelper.httpPostForm("https://api.example/bms_api/openapi/changeOrderDetail?" +
+        HttpHelper.httpPostForm(serverUrl + "/bms_api/openapi/changeOrderDetail?" +
                         "accesser=" + accesser +
                         "&reqtime=" + (System.currentTimeMillis() / 1000) +
                         "&token=" + Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000) +

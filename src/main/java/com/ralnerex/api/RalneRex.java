@@ -116,7 +116,7 @@ public class RalneRex {
         // Unlike init, neither code is checked; empty or null values go straight to JetsenxApi,
         // and the outcome is delivered through callback.
         try {
-            JetsenxApi.getVideoUrlsAsync(programCode, seriesCode, callback);
+            JetsenxApi.orderAuth(programCode, seriesCode, callback);
         } catch (Exception e) {
             callback.onFail("603", e.getMessage());
         }
@@ -229,9 +229,9 @@ public class RalneRex {
             } else {
                 //如果为单个
             }
-            // movieCodes and baseingUrl are passed as given; baseingUrl is not checked and may be
-            // null.
-            JetsenxApi.getMovieUrl(movieCodes, baseingUrl, callback);
+            // movieCodes is passed as given with the app token that init stored; baseingUrl is not
+            // checked and not sent.
+            JetsenxApi.getVideoUrlsAsync(movieCodes, JetsenxApi.authorization, callback);
         } catch (Exception e) {
             callback.onFail("603", e.getMessage());
         }
@@ -315,7 +315,7 @@ public class RalneRex {
             Log.e(TAG, "JetsenxPricesCallback is null!");
             return;
         }
-        // Only accesser is required; baseing may be empty or null and is forwarded.
+        // Only accesser is required; baseing may be empty or null and is not sent.
         if (TextUtils.isEmpty(accesser)) {
             Log.e(TAG, "accesser is null!");
             callback.onFail("600", "非法参数！");
@@ -323,7 +323,7 @@ public class RalneRex {
         }
 
         try {
-            JetsenxApi.getAllAssetPrices(accesser, baseing, callback);
+            JetsenxApi.getAllAssetPrices(accesser, JetsenxApi.getAccessSecret(), callback);
         } catch (Exception e) {
             callback.onFail("603", e.getMessage());
         }
@@ -346,15 +346,15 @@ public class RalneRex {
             Log.e(TAG, "JetsenxPreOrderCallback is null!");
             return;
         }
-        // Only accesser is validated; baseing, series, packageCode and extendedJson reach
-        // createPreOrder unchecked, and order creation sends no report.
+        // Only accesser is validated; baseing, series and packageCode reach createPreOrder
+        // unchecked, extendedJson is not sent, and order creation sends no report.
         if (TextUtils.isEmpty(accesser)) {
             Log.e(TAG, "accesser is null!");
             callback.onFail("600", "非法参数！");
             return;
         }
         try {
-            JetsenxApi.createPreOrder(accesser, baseing, series, packageCode,  extendedJson, callback);
+            JetsenxApi.createPreOrder(accesser, JetsenxApi.getAccessSecret(), baseing, packageCode, series, callback);
         } catch (Exception e) {
             callback.onFail("603", e.getMessage());
         }
@@ -374,8 +374,8 @@ public class RalneRex {
             Log.e(TAG, "JetsenxPayQrcodeCallback is null!");
             return;
         }
-        // series is the only required field here; baseing, orderCode, channelCode, returnUrl and
-        // notifyUrl are forwarded unchecked.
+        // series is the only required field here; orderCode, channelCode and returnUrl are
+        // forwarded unchecked, and baseing and notifyUrl are not sent.
         if (TextUtils.isEmpty(series)) {
             Log.e(TAG, "accesser is null!");
             callback.onFail("600", "非法参数！");
@@ -384,7 +384,7 @@ public class RalneRex {
 
 
         try {
-            JetsenxApi.getPayQrcodeUrl(baseing, series, orderCode, channelCode, returnUrl, notifyUrl, callback);
+            JetsenxApi.getPayQrcodeUrl(JetsenxApi.getAgcode(), JetsenxApi.getAccesser(), JetsenxApi.getAccessSecret(), orderCode, returnUrl, channelCode, callback);
         } catch (Exception e) {
             callback.onFail("603", e.getMessage());
         }
@@ -413,7 +413,7 @@ public class RalneRex {
             return;
         }
         try {
-            JetsenxApi.changeOrderDetail(baseing, series, orderCode, payState, productCode, extra, callback);
+            JetsenxApi.changeOrderDetail(JetsenxApi.getAccesser(), JetsenxApi.getAccessSecret(), orderCode, payState, productCode, extra, callback);
         } catch (Exception e) {
             callback.onFail("603", e.getMessage());
         }
