@@ -194,19 +194,27 @@ public class BackEndStandIn {
         if (!bought.contains(member.code + "/" + query.get("productCode"))) {
             return ret("2", "未订购", null);
         }
+        Program program = find(query.get("programCode"), byExternalId);
+        if (program == null) {
+            return ret("3", "节目不存在", null);
+        }
+        return ret("1", "成功", Map.of("videoUrls", urlsOf(program)));
+    }
+
+    /** The program whose code, or external id, is the one given; null when there is none. */
+    private static Program find(String code, boolean byExternalId) {
         for (Program program : PROGRAMS) {
-            String code = byExternalId ? program.externalId() : program.code();
-            if (code != null && code.equals(query.get("programCode"))) {
-                return ret("1", "成功", Map.of("videoUrls", urlsOf(program)));
+            if (code != null && code.equals(byExternalId ? program.externalId() : program.code())) {
+                return program;
             }
         }
-        return ret("3", "节目不存在", null);
+        return null;
     }
 
     private Map<String, Object> videoUrls(String body, boolean freeOnly) {
         List<Map<String, Object>> urls = new ArrayList<>();
         for (JsonElement code : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("progCodes")) {
-            Program program = PROGRAMS.stream().filter(p -> p.code().equals(code.getAsString())).findFirst().orElse(null);
+            Program program = find(code.getAsString(), false);
             if (program == null) {
                 return code("404", "节目不存在: " + code.getAsString(), null);
             }
