@@ -75,7 +75,7 @@ public abstract class JetsenxApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("accesser", accesser);
         params.put("reqtime", reqtime);
-        params.put("token", Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000));
+        params.put("token", Md5Utils.md5(accesser + accessSecret + reqtime));
         params.put("agcode", agcode);
         params.put("mac", mac);
         params.put("uid", uid);
@@ -231,7 +231,12 @@ public abstract class JetsenxApi {
      * 刷新token
      */
     public static void refreshToken(JetsenxRefreshCallback callback) {
-        if (checkInit(null)) return;
+        if (checkInit(null)) {
+            if (callback != null) {
+                callback.onRefreshFail();
+            }
+            return;
+        }
 
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
@@ -295,9 +300,10 @@ public abstract class JetsenxApi {
      */
     public static void againInit(JetsenxRefreshCallback callback) {
         HashMap<String, String> params = new HashMap<>();
+        String reqtime = System.currentTimeMillis() / 1000 + "";
         params.put("accesser", accesser);
-        params.put("reqtime", System.currentTimeMillis() / 1000 + "");
-        params.put("token", Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000));
+        params.put("reqtime", reqtime);
+        params.put("token", Md5Utils.md5(accesser + accessSecret + reqtime));
         params.put("agcode", agcode);
         params.put("mac", mac);
         params.put("uid", uid);
@@ -592,10 +598,11 @@ public abstract class JetsenxApi {
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", token);
+        long reqtime = System.currentTimeMillis() / 1000;
         HttpHelper.httpPostForm(serverUrl + "/bms_api/openapi/getAllAssetPrices?" +
                         "accesser=" + accesser +
-                        "&reqtime=" + (System.currentTimeMillis() / 1000) +
-                        "&token=" + Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000) +
+                        "&reqtime=" + reqtime +
+                        "&token=" + Md5Utils.md5(accesser + accessSecret + reqtime) +
                         "&memberCode=" + memberCode,
                 null, headers, new HttpHelper.HttpCallback() {
                     @Override
@@ -640,10 +647,11 @@ public abstract class JetsenxApi {
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", token);
+        long reqtime = System.currentTimeMillis() / 1000;
         HttpHelper.httpPostForm(serverUrl + "/bms_api/openapi/createPreOrder?" +
                         "accesser=" + accesser +
-                        "&reqtime=" + (System.currentTimeMillis() / 1000) +
-                        "&token=" + Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000) +
+                        "&reqtime=" + reqtime +
+                        "&token=" + Md5Utils.md5(accesser + accessSecret + reqtime) +
                         "&memberCode=" + memberCode +
                         "&productCode=" + productCode +
                         "&vendorPolicyCode=" + vendorPolicyCode +
@@ -694,10 +702,11 @@ public abstract class JetsenxApi {
         params.put("orderCode", orderCode);
         params.put("type", type + "");
         params.put("source", source);
+        long reqtime = System.currentTimeMillis() / 1000;
         HttpHelper.httpPostForm(serverUrl + "/bms_api/openapi/getPayQrcodeUrl?" +
                         "accesser=" + accesser +
-                        "&reqtime=" + (System.currentTimeMillis() / 1000) +
-                        "&token=" + Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000) +
+                        "&reqtime=" + reqtime +
+                        "&token=" + Md5Utils.md5(accesser + accessSecret + reqtime) +
                         "&agcode=" + agcode,
                 params, headers, new HttpHelper.HttpCallback() {
                     @Override
@@ -742,10 +751,11 @@ public abstract class JetsenxApi {
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", token);
+        long reqtime = System.currentTimeMillis() / 1000;
         HttpHelper.httpPostForm(serverUrl + "/bms_api/openapi/changeOrderDetail?" +
                         "accesser=" + accesser +
-                        "&reqtime=" + (System.currentTimeMillis() / 1000) +
-                        "&token=" + Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000) +
+                        "&reqtime=" + reqtime +
+                        "&token=" + Md5Utils.md5(accesser + accessSecret + reqtime) +
                         "&orderCode=" + orderCode +
                         "&actionType=" + actionType +
                         "&payAccountType=" + payAccountType +
@@ -808,7 +818,7 @@ public abstract class JetsenxApi {
         String reqtime = System.currentTimeMillis() / 1000 + "";
         params.put("accesser", accesser);
         params.put("reqtime", reqtime);
-        params.put("token", Md5Utils.md5(accesser + accessSecret + System.currentTimeMillis() / 1000));
+        params.put("token", Md5Utils.md5(accesser + accessSecret + reqtime));
         params.put("agcode", agcode);
         params.put("mac", mac);
         params.put("uid", uid);

@@ -83,11 +83,10 @@ public class RalneRex {
         // failure never reaches the callback.
         try {
             HashMap params = new HashMap();
-            params.put("event_type", "getVideoUrls");
+            params.put("event_type", "init");
             params.put("agcode", agcode);
             params.put("mac", mac);
             params.put("tenant", tenant);
-            params.put("secret", secret);
             params.put("accesser", accesser);
             params.put("utype", brand_id);
             params.put("extendJson", extendJson);

@@ -69,6 +69,8 @@ public class RalneRexTest {
         assertEquals(memberCode, JetsenxApi.getMemberCode());
         assertEquals(standIn.members.get(memberCode).userToken, JetsenxApi.token);
         assertEquals(3, JetsenxApi.formats.length);
+        Calls.runLooperUntil(() -> !standIn.events.isEmpty());
+        assertFalse(standIn.events.get(0).containsKey("secret"));
     }
 
     @Test
