@@ -1,5 +1,5 @@
 /*
- * Callback reporting successful initialization with the app name; other members come from
+ * Callback reporting successful initialization with the member code; other members come from
  * JetsenxBaseCallback.
  */
 package com.ralnerex.callback;
@@ -9,9 +9,9 @@ public interface JetsenxInitCallback extends JetsenxBaseCallback {
     /**
      * Initialization successful
      *
-     * @param appName  app name
+     * @param memberCode  member code
      */
-    void onInitSuccess(String appName);
+    void onInitSuccess(String memberCode);
 
 
 }

@@ -68,8 +68,8 @@ public class Calls implements JetsenxInitCallback, JetsenxUrlCallback, JetsenxFr
     }
 
     @Override
-    public void onInitSuccess(String appName) {
-        got("onInitSuccess", appName);
+    public void onInitSuccess(String memberCode) {
+        got("onInitSuccess", memberCode);
     }
 
     @Override
