@@ -22,7 +22,6 @@ import com.ralnerex.callback.JetsenxInitCallback;
 import com.ralnerex.callback.JetsenxPayQrcodeCallback;
 import com.ralnerex.callback.JetsenxPreOrderCallback;
 import com.ralnerex.callback.JetsenxPricesCallback;
-import com.ralnerex.callback.JetsenxRefreshCallback;
 import com.ralnerex.callback.JetsenxSpecificationsCallback;
 import com.ralnerex.callback.JetsenxUrlCallback;
 
@@ -70,11 +69,11 @@ public class RalneRex {
         }
 
         try {
-            // Debug mode is fixed off; callers cannot turn it on through init.
-            boolean debug = false;
+            // Member status is fixed off; callers cannot turn it on through init.
+            boolean isMember = false;
             // context.getPackageName() throws on a null context; that exception is caught below
             // and reported as code "603".
-            JetsenxApi.initSdk(tenant, accesser, secret, agcode, mac, area_code, debug, context.getPackageName(), brand_id, extendJson, callback);
+            JetsenxApi.initSdk(tenant, accesser, secret, agcode, mac, area_code, isMember, context.getPackageName(), brand_id, extendJson, callback);
         } catch (Exception e) {
             callback.onFail("603", e.getMessage());
         }
@@ -265,10 +264,10 @@ public class RalneRex {
      */
 
     public static void refreshToken() {
-        // Passes null, cast to JetsenxRefreshCallback, so no caller receives a result, and any
-        // exception is dropped without a log.
+        // Passes a null callback, so no caller receives a result, and any exception is dropped
+        // without a log.
         try {
-            JetsenxApi.refreshToken((JetsenxRefreshCallback) null);
+            JetsenxApi.refreshToken(null);
         } catch (Exception e) {
         }
 
@@ -368,12 +367,12 @@ public class RalneRex {
      * @param channelCode 支付渠道代码
      * @param callback    JetsenxPayQrcodeCallback
      */
-    public static void getPayQrcodeUrl(String baseing, String series, String orderCode, String channelCode, int returnUrl, String notifyUrl, final JetsenxPayQrcodeCallback callback) {
+    public static void getPayQrcodeUrl(String baseing, String series, String orderCode, String channelCode, int type, String notifyUrl, final JetsenxPayQrcodeCallback callback) {
         if (callback == null) {
             Log.e(TAG, "JetsenxPayQrcodeCallback is null!");
             return;
         }
-        // series is the only required field here; orderCode, channelCode and returnUrl are
+        // series is the only required field here; orderCode, channelCode and type are
         // forwarded unchecked, and baseing and notifyUrl are not sent.
         if (TextUtils.isEmpty(series)) {
             Log.e(TAG, "accesser is null!");
@@ -383,7 +382,7 @@ public class RalneRex {
 
 
         try {
-            JetsenxApi.getPayQrcodeUrl(JetsenxApi.getAgcode(), JetsenxApi.getAccesser(), JetsenxApi.getAccessSecret(), orderCode, returnUrl, channelCode, callback);
+            JetsenxApi.getPayQrcodeUrl(JetsenxApi.getAgcode(), JetsenxApi.getAccesser(), JetsenxApi.getAccessSecret(), orderCode, type, channelCode, callback);
         } catch (Exception e) {
             callback.onFail("603", e.getMessage());
         }
