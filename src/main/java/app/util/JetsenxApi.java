@@ -614,8 +614,7 @@ public abstract class JetsenxApi {
                             if ("1".equals(ret)) {
                                 JSONObject data = obj.getJSONObject("data");
                                 JSONArray prices = data.getJSONArray("prices");
-                                List mapList =
-                                        JsonUtils.toMapList(prices);
+                                List<Map<String, Object>> mapList = JsonUtils.toMapList(prices);
                                 getMainHandler().post(() -> callback.onAllAssetPrices(mapList));
                             } else {
                                 String desc = obj.getString("desc");
@@ -840,12 +839,12 @@ public abstract class JetsenxApi {
 
     public static VideoInfo[] matchVideoFormats(VideoInfo[] videoInfos) {
         if (formats != null) {
-            for (VideoInfo videoInfo1 : videoInfos) {
-                String code = videoInfo1.getSpecCode();
+            for (VideoInfo videoInfo : videoInfos) {
+                String code = videoInfo.getSpecCode();
                 for (MovieFormatInfo format : formats) {
                     if (format.getCode().contains(code)) {
-                        videoInfo1.setFormat(format.getName());
-                        videoInfo1.setDesc(format.getDesc());
+                        videoInfo.setFormat(format.getName());
+                        videoInfo.setDesc(format.getDesc());
                         break;
                     }
                 }
